@@ -1,0 +1,8 @@
+package com.braberex.plugin.tester;
+
+/**
+ * Declares no members.
+ */
+public class TestConfiguration 
+{
+}
