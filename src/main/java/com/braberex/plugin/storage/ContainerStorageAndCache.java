@@ -12,11 +12,11 @@ public class ContainerStorageAndCache implements StorageAndCache
 {
 	private StorageAndCache storage;
 	
-	public void init(HttpServletRequest request, Properties config)
+	public void init(Object parameters, Properties config)
 	{
 		// The "m" request parameter overrides the configuration: "files" or "compressed" picks a
 		// built-in storage.
-		String m = request.getParameter("m");
+		String m = parameters instanceof HttpServletRequest ? ((HttpServletRequest) parameters).getParameter("m") : null;
 		if ("files".equals(m))
 		{
 			storage = new FileStorageAndCache();
@@ -45,7 +45,7 @@ public class ContainerStorageAndCache implements StorageAndCache
 				}
 			}
 		}
-		storage.init(request, config);
+		storage.init(parameters, config);
 	}
 
 	public String codeDigest(String content)
@@ -58,13 +58,13 @@ public class ContainerStorageAndCache implements StorageAndCache
 		return storage.decodeDigest(digest);
 	}
 
-	public byte[] retreiveData(String digest)
+	public byte[] retreiveData(String digest, String ext)
 	{
-		return storage.retreiveData(digest);
+		return storage.retreiveData(digest, ext);
 	}
 
-	public void storeData(String digest, byte[] stream)
+	public void storeData(String digest, String ext, byte[] stream)
 	{
-		storage.storeData(digest, stream);
+		storage.storeData(digest, ext, stream);
 	}
 }

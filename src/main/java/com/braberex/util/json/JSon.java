@@ -77,6 +77,8 @@ public class JSon extends StringParser {
 			int c = Std.charCodeAt(s, i);
 			if (c == '"')
 				sb.add("\\\"");
+			else if (c == '\\')
+				sb.add("\\\\");
 			else if (c == '\r')
 				sb.add("\\r");
 			else if (c == '\n')
@@ -144,6 +146,8 @@ public class JSon extends StringParser {
 					sb.add("'");
 				else if (c == 't')
 					sb.add("\t");
+				else if (c == '\\')
+					sb.add("\\");
 				else
 					throw new Error("Unknown scape sequence '\\" + c + "'");
 			} else {

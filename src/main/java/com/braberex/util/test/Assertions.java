@@ -7,7 +7,7 @@ import com.braberex.system.PropertiesTools;
 import com.braberex.util.graphics.ImageBuilderInterface;
 import com.braberex.util.graphics.ImageInterface;
 import com.braberex.util.graphics.ImageTools;
-import com.braberex.util.sys.Store;
+import com.braberex.system.Storage;
 import com.braberex.util.xml.WXmlUtils;
 
 /**
@@ -107,7 +107,7 @@ public class Assertions
 	{
 		getFile(extension);
 		
-		Store s=Store.newStore(fullFile);
+		Storage s=Storage.newStorage(fullFile);
 		s.write(str);
 		
 		return relativeFile;
@@ -128,8 +128,8 @@ public class Assertions
 		
 		//Open targets files
 		
-		Store stor2=Store.newStore(file2);
-		Store stor1=Store.newStore(file1);
+		Storage stor2=Storage.newStorage(file2);
+		Storage stor1=Storage.newStorage(file1);
 		
 		ImageInterface img2;
 		if (stor2.exists())
@@ -287,7 +287,7 @@ public class Assertions
 	{
 		//Create the output dir
 		String dirPath=basePath+"/"+output+"/"+id;
-		Store s=Store.newStore(dirPath);
+		Storage s=Storage.newStorage(dirPath);
 		s.mkdirs();
 		
 		fullFile=basePath +"/"+output+"/"+id+"/"+counter+extension;

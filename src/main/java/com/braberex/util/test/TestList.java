@@ -9,7 +9,7 @@ import com.braberex.std.StringTools;
 import com.braberex.std.Xml;
 import com.braberex.system.PropertiesTools;
 import com.braberex.system.StackTrace;
-import com.braberex.util.sys.Store;
+import com.braberex.system.Storage;
 import com.braberex.util.xml.WXmlUtils;
 
 /**
@@ -72,7 +72,7 @@ public class TestList
 	 */
 	public void loadTestList(String name,String folder)
 	{
-		Store st=Store.newStore(folder);
+		Storage st=Storage.newStorage(folder);
 		String[] ss=st.list();
 		
 		setName(name);
@@ -148,12 +148,12 @@ public class TestList
 		// passed, and skipped tests keep their old status in the rewritten XML.
 		readXMLResult();
 		
-		Store StoreOut=Store.newStore(output);
+		Storage StoreOut=Storage.newStorage(output);
 		StoreOut.mkdirs();
 		
 		// Write results html
 		String htmlOutFile=output+"/"+qualifiedName+".html";
-		Store htmlOut=Store.newStore(htmlOutFile);
+		Storage htmlOut=Storage.newStorage(htmlOutFile);
 		htmlOut.write("<html><head><META http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"></head><body>");
 		
 		
@@ -295,11 +295,11 @@ public class TestList
 		
 	}
 	
-	private void loadTestImpl(Store parent,String name)
+	private void loadTestImpl(Storage parent,String name)
 	{
 		Std.trace("Loading "+name+"...");
 		
-		Store st=Store.newStoreWithParent(parent,name);
+		Storage st=Storage.newStorageWithParent(parent,name);
 		String str=st.read();
 		Xml xml=WXmlUtils.parseXML(str);
 		Unserializer un=new Unserializer(classes);
@@ -399,7 +399,7 @@ public class TestList
 	public void writeXMLReport()
 	{
 		// Write report
-		Store xmlOut=Store.newStore(output+"/"+qualifiedName+".xml");
+		Storage xmlOut=Storage.newStorage(output+"/"+qualifiedName+".xml");
 		xmlOut.write("<test-results>");
 		for (int i=0;i<tests.length();i++)
 		{
@@ -445,7 +445,7 @@ public class TestList
 	
 	public void readXMLResult()
 	{
-		Store xmlIn=Store.newStore(output+"/"+qualifiedName+".xml");
+		Storage xmlIn=Storage.newStorage(output+"/"+qualifiedName+".xml");
 		// No earlier report means nothing to restore.
 		if (!xmlIn.exists()) return;
 		

@@ -106,7 +106,7 @@ public class TTFFormat {
 		int n = tc.startChar.length;
 		int k = 0;
 		for(int i=0; i < n; i++) {
-			for(int j=tc.startChar[i]; j < tc.endChar[i]; j++) {
+			for(int j=tc.startChar[i]; j <= tc.endChar[i]; j++) {
 				cs[k++] = j;
 			}
 		}
@@ -197,7 +197,7 @@ public class TTFFormat {
 		
 		tc.nChars = 0;
 		for(int i = 0; i < segCount; i++) {
-			tc.nChars += endChar[i] - startChar[i]; 
+			tc.nChars += endChar[i] - startChar[i] + 1; 
 		}		
 	}
 
