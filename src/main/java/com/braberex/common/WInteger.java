@@ -1,5 +1,7 @@
 package com.braberex.common;
 
+import com.braberex.std.StringTools;
+
 public class WInteger
 {
 	public static int parseHex(String s)
@@ -12,11 +14,6 @@ public class WInteger
 	 */
 	public static String toHex(int n, int digits)
 	{
-		StringBuilder s = new StringBuilder(Integer.toHexString(n));
-		while (s.length() < digits)
-		{
-			s.insert(0, '0');
-		}
-		return s.toString();
+		return StringTools.hex(n, digits).toLowerCase();
 	}
 }
