@@ -235,7 +235,7 @@ public class Storage {
 	public boolean isDirectory(){
 		if (type==TYPE_FILE) return file.isDirectory();
 		// For non-file storages, a trailing '/' is what marks a directory.
-		return StringTools.endsWith(resourceName,"/");
+		return StringTools.endsWith(type==TYPE_URL ? url : resourceName,"/");
 	}
 	public boolean exists(){
 		if (type==TYPE_FILE) return file.exists();

@@ -47,5 +47,6 @@ public class StorageTest
 		assertEquals("from url", Storage.newStorageWithParent(url, "u.txt").read());
 		assertEquals(dir.toUri().toURL().toExternalForm(), Storage.newStorageWithParent(url, "u.txt").getParent().toString());
 		assertThrows(Error.class, url::list);
+		assertTrue(url.isDirectory() && !Storage.newStorageWithParent(url, "u.txt").isDirectory());
 	}
 }

@@ -59,6 +59,7 @@ public class SVGClientGraphicsContext implements ClientGraphicsContext {
 		this.x = 0.5d;
 		this.y = 0.5d;
 		this.currentP = 100.0;
+		this.currentZoom = 1.0;
 		this.currentFontSize = 16;
 		this.currentTotalFontSize = 16;
 		this.currentBold = false;

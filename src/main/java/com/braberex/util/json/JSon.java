@@ -132,7 +132,6 @@ public class JSon extends StringParser {
 
 		int d = c;
 		nextToken();
-		skipBlanks();
 		while (c != d) {
 			if (c == '\\') {
 				nextToken();

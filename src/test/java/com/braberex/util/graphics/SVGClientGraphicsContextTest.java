@@ -47,6 +47,12 @@ public class SVGClientGraphicsContextTest {
 		g.drawText(0, "math1", "x", 1, 2, 3);
 		g.drawText(0, "math1", "y", 1, 2, 3);
 		g.drawText(0, "Arial", "z", 1, 2, 3);
+		BoxStyle style = new BoxStyle();
+		style.setColor(0xff0000);
+		style.setLineWidth(4);
+		g.setStyle(style, style);
+		g.drawText(0, "Arial", "w", 1, 2, 3);
+		g.drawLine(0, 0, 10, 0);
 		assertArrayEquals(new int[] { 8, 13, 3 }, g.getMetrics("math1", "x"));
 
 		g.getSVG();
@@ -59,11 +65,13 @@ public class SVGClientGraphicsContextTest {
 			names.append(it.next().nodeName).append(' ');
 		}
 		// getSVG called twice keeps one defs
-		assertEquals("defs line rect polyline path text text text ", names.toString());
+		assertEquals("defs line rect polyline path text text text text line ", names.toString());
 		assertTrue(svg.toString().contains("<line x1=\"0.5\" x2=\"10.5\" y1=\"0.5\" y2=\"0.5\" stroke=\"#000000\""), svg.toString());
 		assertTrue(svg.toString().contains("<rect x=\"1.5\" y=\"2.5\" width=\"3\" height=\"4\" fill=\"#000000\"/>"
 			+ "<polyline fill=\"none\" stroke=\"#000000\" stroke-width=\"0\" transform=\"translate(5.5,5.5)\" points=\"0,1 2,3\"/>"), svg.toString());
 		assertTrue(svg.toString().contains("<text x=\"1.5\" y=\"5.5\" font-family=\"Arial, sans-serif\" font-size=\"16\">z</text>"), svg.toString());
+		// zoom starts at 1: a style with only colour and line width keeps size 16 and strokes at 4
+		assertTrue(svg.toString().contains("font-size=\"16\" fill=\"#FF0000\">w</text><line x1=\"0.5\" x2=\"10.5\" y1=\"0.5\" y2=\"0.5\" stroke=\"#FF0000\" stroke-width=\"4\""), svg.toString());
 
 		String css = WXmlUtils.getText(svg.firstElement());
 		assertEquals(1, css.split("@font-face").length - 1, css);

@@ -103,7 +103,8 @@ public class TTFFormat {
 		int [] cs = new int[tc.nChars];
 		if (tc.startChar == null) return new int[0];
 		
-		int n = tc.startChar.length;
+		// The last segment, the closing 0xFFFF that every format 4 cmap ends with, maps no character.
+		int n = tc.startChar.length - 1;
 		int k = 0;
 		for(int i=0; i < n; i++) {
 			for(int j=tc.startChar[i]; j <= tc.endChar[i]; j++) {
@@ -196,7 +197,7 @@ public class TTFFormat {
 		}
 		
 		tc.nChars = 0;
-		for(int i = 0; i < segCount; i++) {
+		for(int i = 0; i < segCount - 1; i++) {
 			tc.nChars += endChar[i] - startChar[i] + 1; 
 		}		
 	}

@@ -54,9 +54,9 @@ public class TTFFormatTest {
 		assertEquals("Version 1.5", ttf.getVersion());
 		assertEquals("Free \u00e0 use", ttf.getLicense());
 		assertEquals("4 ", ttf.getCmapFormat());
-		// endCode is inclusive: 10 + 26 + the final 0xFFFF.
-		assertEquals(37, ttf.getNChars());
-		assertEquals(37, ttf.getChars().length);
+		// endCode is inclusive, and the closing 0xFFFF segment maps no character: 10 + 26.
+		assertEquals(36, ttf.getNChars());
+		assertEquals(36, ttf.getChars().length);
 		assertEquals('Z', ttf.getChars()[35]);
 		assertEquals('0', ttf.getChars()[0]);
 
