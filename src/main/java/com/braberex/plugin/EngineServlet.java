@@ -3,6 +3,8 @@ package com.braberex.plugin;
 import com.braberex.plugin.api.Render;
 import com.braberex.plugin.dispatchers.CASDispatcher;
 import com.braberex.plugin.impl.PluginBuilderImpl;
+import com.braberex.plugin.impl.TextFilter;
+import com.braberex.std.StringTools;
 import com.braberex.system.Storage;
 import com.braberex.util.sys.IniFile;
 
@@ -15,9 +17,11 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * The web app's start. Reads the shipped configuration braberex.ini and answers under app/: "cas"
- * is the CAS page, "createimage" answers the showimage URL of the posted mml and its other
- * parameters, and "showimage" answers the PNG of the formula that "formula" names.
+ * The web app's start. Reads the shipped configuration braberex.ini, makes the configured storage's
+ * folders, and answers under app/: "cas" is the CAS page, "createimage" answers the showimage URL
+ * of the posted mml (plain or entity-escaped) and its other parameters, preceded by the digest and
+ * a colon when returnDigest is "true", and "showimage" answers the PNG of the formula that
+ * "formula" names. The parameter "m" only picks the storage, and createimage's URL carries it.
  */
 public class EngineServlet extends HttpServlet
 {
@@ -26,6 +30,7 @@ public class EngineServlet extends HttpServlet
 	public void init()
 	{
 		config = IniFile.newIniFileFromString(Storage.loadResource("braberex.ini")).getProperties();
+		new PluginBuilderImpl(config, null).getStorageAndCache();
 	}
 
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException
@@ -37,6 +42,7 @@ public class EngineServlet extends HttpServlet
 			String name = names.nextElement();
 			param.setProperty(name, request.getParameter(name));
 		}
+		String m = (String) param.remove("m");
 		Render render = new PluginBuilderImpl(config, request).newRender();
 		if ("/cas".equals(route))
 		{
@@ -45,8 +51,14 @@ public class EngineServlet extends HttpServlet
 		else if ("/createimage".equals(route))
 		{
 			String mml = (String) param.remove("mml");
+			if (StringTools.startsWith(mml, "&lt;"))
+			{
+				mml = TextFilter.html_entity_decode(mml);
+			}
+			boolean returnDigest = "true".equals(param.remove("returnDigest"));
+			String url = render.createImage(mml, param, null) + (m == null ? "" : "&m=" + StringTools.urlEncode(m));
 			response.setContentType("text/plain; charset=utf-8");
-			response.getWriter().print(render.createImage(mml, param, null));
+			response.getWriter().print((returnDigest ? render.computeDigest(mml, param) + ":" : "") + url);
 		}
 		else if ("/showimage".equals(route))
 		{

@@ -109,6 +109,23 @@ public class EngineServletTest
 	}
 
 	@Test
+	void createImageTakesEscapedMathMLReturnDigestAndStorage() throws Exception
+	{
+		String url = client.postString("createimage", "mml", FORMULA);
+		String digest = url.substring(url.indexOf('=') + 1);
+		assertEquals(url, client.postString("createimage", "mml", FORMULA.replace("<", "&lt;").replace(">", "&gt;")));
+		assertEquals(digest + ":" + url, client.postString("createimage", "mml", FORMULA, "returnDigest", "true"));
+		// "m" picks the storage, is no formula parameter, and the answered URL carries it
+		assertEquals(url + "&m=files", client.postString("createimage", "mml", FORMULA, "m", "files"));
+		String compressed = client.postString("createimage", "mml", FORMULA, "m", "compressed");
+		assertTrue(compressed.endsWith("&m=compressed") && !compressed.contains(digest), compressed);
+		assertTrue(isPng(client.getBytes(compressed)));
+		assertTrue(isPng(client.getBytes(url + "&m=files")));
+		assertEquals(Arrays.asList(digest + ".ini"), Arrays.asList(files("braberex.formulafolder")));
+		assertEquals(Arrays.asList(digest + ".png"), Arrays.asList(files("braberex.cachefolder")));
+	}
+
+	@Test
 	void showImageOfCopiedFormulaFile() throws Exception
 	{
 		Files.copy(new File("tests/oldformula.ini").toPath(), new File(config.getProperty("braberex.formulafolder"), "oldformula.ini").toPath());

@@ -190,7 +190,7 @@ public class TextFilter
 	/**
 	 * Convert back the basic HTML entities in a string.
 	 */
-	private String html_entity_decode(String text)
+	public static String html_entity_decode(String text)
 	{
 		// "&amp;" is decoded last, so "&amp;lt;" becomes "&lt;" and not "<".
 		text = StringTools.replace(text, "&lt;", "<");
