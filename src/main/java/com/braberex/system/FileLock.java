@@ -49,6 +49,8 @@ public class FileLock
 		try {
 			l = c.lock();
 		} catch(OverlappingFileLockException le) {
+			// Each attempt opens its own channel, so a failed one is closed before the retry.
+			close(c);
 			if(remaining < 0)
 			{
 				throw new Error("Timeout acquiring lock for file \""+file+"\".");
@@ -65,9 +67,17 @@ public class FileLock
 			int actualwait = (int) (System.currentTimeMillis() - startwait);
 			return getLock(file,remaining-actualwait);
 		} catch(IOException e) {
+			close(c);
 			throw new Error(e);
 		}
 		return new FileLock(l,c,lockfile);
+	}
+	private static void close(FileChannel c)
+	{
+		try {
+			c.close();
+		} catch(IOException e) {
+		}
 	}
 	public void release()
 	{

@@ -133,7 +133,7 @@ public class ServiceProvider
 
 	}
 	/**
-	 * Reads to end of stream in 1024-char chunks and leaves the reader open.
+	 * Reads to end of stream in 1024-char chunks, then closes the reader.
 	 */
 	private static String read(Reader r) throws IOException
 	{
@@ -144,6 +144,7 @@ public class ServiceProvider
 	 	{
 	    	data.append(buf,0,n);
 	 	}
+	    r.close();
 	    return data.toString();
 
 	}
@@ -151,13 +152,15 @@ public class ServiceProvider
 		{
 		}
 	/**
-	 * A supported Content-Encoding header wins. Image types and application/octet-stream get
-	 * ISO-8859-1, which maps each byte to one char. Everything else, including an invalid name,
-	 * gets UTF-8.
+	 * A supported charset parameter of the Content-Type header wins. Image types and
+	 * application/octet-stream get ISO-8859-1, which maps each byte to one char. Everything else,
+	 * including an invalid name, gets UTF-8.
 	 */
 	private static String detectEncoding(HttpURLConnection c)
 	{
-		String enc = c.getContentEncoding();
+		String type = c.getContentType();
+		int charset = type == null ? -1 : type.toLowerCase().indexOf("charset=");
+		String enc = charset < 0 ? null : type.substring(charset + 8).split(";")[0].replace("\"", "").trim();
 		try {			
 			if(enc == null || !Charset.isSupported(enc)) {
 				enc = null;
@@ -167,8 +170,6 @@ public class ServiceProvider
 		} catch (IllegalCharsetNameException e) {
 			enc = null;
 		}
-		
-		String type = c.getContentType();
 
 		if(type != null && (type.startsWith("image/") || type.equals("application/octet-stream"))) {
 			return "ISO-8859-1";

@@ -20,7 +20,7 @@ import java.net.URLConnection;
 
 /**
  * A location backed by a file, a classpath resource or a URL. type decides which field holds it,
- * and write, list and mkdirs throw an Error for anything but a file.
+ * and write, list and mkdirs throw an Error for anything but a file, as exists does for a URL.
  */
 public class Storage {
 
@@ -138,25 +138,25 @@ public class Storage {
 			}
     }
     /**
-     * Always decodes as UTF-8 and closes the stream once it has been read to the end.
+     * Always decodes as UTF-8 and closes the stream, also when reading fails.
      */
     private String readInputStream(InputStream is) throws IOException
     {
-		Reader r;
-		r = new BufferedReader(new InputStreamReader(is, "utf-8"));
-		char[] buf = new char[4096];
-		int n;
-		StringBuffer sb = new StringBuffer();
-		while((n = r.read(buf)) != -1) {
-			sb.append(buf, 0, n);
+		try (is) {
+			Reader r;
+			r = new BufferedReader(new InputStreamReader(is, "utf-8"));
+			char[] buf = new char[4096];
+			int n;
+			StringBuffer sb = new StringBuffer();
+			while((n = r.read(buf)) != -1) {
+				sb.append(buf, 0, n);
+			}
+			return sb.toString();
 		}
-		is.close();
-		return sb.toString();
     }
     private String readFile(){
-		try 
+		try (FileInputStream fis = new FileInputStream(file))
 		{
-			FileInputStream fis = new FileInputStream(file);
 			InputStreamReader sr = new InputStreamReader(fis, "utf-8");
 			StringBuffer sb = new StringBuffer();
 			char[] buffer = new char[1024];
@@ -167,8 +167,6 @@ public class Storage {
 				n = sr.read(buffer);
 				if ( n > 0 ) sb.append(buffer, 0, n);
 			} while ( n > 0 );
-			sr.close();
-			fis.close();
 			return sb.toString();    		
 		} 
 		catch (Exception e) 
@@ -182,10 +180,8 @@ public class Storage {
 	public void writeBinary(byte[] b){
 		if (type==TYPE_RESOURCE) notImplemented();
 		if (type==TYPE_URL) notImplemented();
-		try {
-			OutputStream os=new BufferedOutputStream(new FileOutputStream(file));
+		try (OutputStream os=new BufferedOutputStream(new FileOutputStream(file))) {
 			os.write(b);
-			os.close();
 		}catch (Exception ex) {
 			throw new Error(ex);
 		}
@@ -207,6 +203,7 @@ public class Storage {
 		} catch (Exception ex) { throw new Error(ex); }
 	}
 	byte[] readBinaryInputStream(InputStream is) throws IOException{		
+		try (is) {
 			// available() only sizes the first buffer; the loop still reads to end of stream.
 			ByteArrayOutputStream baos=new ByteArrayOutputStream(is.available());
 			byte[] bs=new byte[1024];
@@ -214,8 +211,8 @@ public class Storage {
 			while((n = is.read(bs)) != -1) {
 				baos.write(bs, 0, n);
 			}
-			is.close();
 			return baos.toByteArray();
+		}
 	}
 	public void append(String s){
 		writeOrAppend(s,true);
@@ -223,8 +220,7 @@ public class Storage {
 	private void writeOrAppend(String s,boolean append){
 		if (type==TYPE_RESOURCE) notImplemented();
 		if (type==TYPE_URL) notImplemented();
-		try {
-			FileOutputStream fos = new FileOutputStream(file,append);
+		try (FileOutputStream fos = new FileOutputStream(file,append)) {
 			OutputStreamWriter osw = new OutputStreamWriter(new BufferedOutputStream(fos),"utf-8");
 			osw.write(s);
 			osw.close();
@@ -239,6 +235,7 @@ public class Storage {
 	}
 	public boolean exists(){
 		if (type==TYPE_FILE) return file.exists();
+		if (type==TYPE_URL) notImplemented();
 		// Always looks from the classpath root and ignores any class set with setResourceClass.
 		return getClass().getResource("/"+resourceName)!=null;
 	}
@@ -253,7 +250,7 @@ public class Storage {
 	}
 	
 	public Storage getParent(){
-		if (type==TYPE_FILE) return newStorage(file.getParent());
+		if (type==TYPE_FILE) return newStorage(file.getAbsoluteFile().getParent());
 		String parentName;
 		if (type==TYPE_RESOURCE) parentName=resourceName;
 		else parentName=url;

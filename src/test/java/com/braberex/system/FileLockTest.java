@@ -22,8 +22,11 @@ public class FileLockTest
 		FileLock first = FileLock.getLock(file);
 		assertTrue(new File(file + "lock").exists());
 
+		int open = new File("/proc/self/fd").list().length;
 		Error e = assertThrows(Error.class, () -> FileLock.getLock(file, 300));
 		assertEquals("Timeout acquiring lock for file \"" + file + "\".", e.getMessage());
+		// the failed attempts leave no file open
+		assertEquals(open, new File("/proc/self/fd").list().length);
 
 		CompletableFuture<FileLock> second = CompletableFuture.supplyAsync(() -> FileLock.getLock(file, 10000));
 		Thread.sleep(400);

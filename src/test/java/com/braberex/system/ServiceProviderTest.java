@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +49,9 @@ public class ServiceProviderTest
 		server.createContext("/", exchange -> {
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			boolean fail = exchange.getRequestURI().getPath().equals("/fail");
-			byte[] answer = (fail ? "bad formula" : exchange.getRequestMethod() + " \u00e9 " + body).getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+			Charset charset = exchange.getRequestURI().getPath().equals("/latin") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8;
+			byte[] answer = (fail ? "bad formula" : exchange.getRequestMethod() + " \u00e9 " + body).getBytes(charset);
+			exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=" + charset.name());
 			exchange.sendResponseHeaders(fail ? 500 : 200, answer.length);
 			try (OutputStream os = exchange.getResponseBody())
 			{
@@ -72,6 +74,11 @@ public class ServiceProviderTest
 			Error e = assertThrows(Error.class, () -> ServiceProvider.callURL(base + "fail", hash("a", "1"), r));
 			assertEquals("bad formula", e.getMessage());
 			assertEquals(2, r.answers.size());
+
+			// the answer is read in the charset it names
+			Recorder latin = new Recorder();
+			ServiceProvider.callURL(base + "latin", null, latin);
+			assertEquals("GET \u00e9 ", latin.answers.get(0)[2]);
 		}
 		finally
 		{

@@ -27,6 +27,7 @@ public class StorageTest
 		assertArrayEquals(new String[] { "a.txt" }, folder.list());
 		assertEquals(folder.toString(), f.getParent().toString());
 		assertTrue(f.getParent().isDirectory());
+		assertEquals(Storage.getCurrentPath(), Storage.newStorage("a.txt").getParent().toString());
 	}
 
 	@Test

@@ -135,13 +135,18 @@ public class TextFilter
 	
 	/**
 	 * Writes centerbaseline, accessible and metrics into the caller's prop, so those values stay
-	 * set after the call. The image's pixel metrics are read back from output.
+	 * set after the call; a null prop is replaced by new properties that carry them. The image's
+	 * pixel metrics are read back from output.
 	 */
 	private String math2Img(String math, Properties prop)
 	{
 		String img = "<img";
 		
 		Properties output = PropertiesTools.newProperties();
+		if (prop == null)
+		{
+			prop = PropertiesTools.newProperties();
+		}
 		
 		PropertiesTools.setProperty(prop, "centerbaseline", "false");
 		PropertiesTools.setProperty(prop, "accessible", "true");

@@ -24,6 +24,9 @@ public class JavaImageBuilder implements ImageBuilderInterface {
 			// Rethrown as an unchecked Error, so callers of load declare no IOException.
 			throw new Error(e);
 		}
+		if (bi == null) {
+			throw new Error("Unrecognized image data.");
+		}
 		return new JavaImageImpl(bi);
 	}
 	

@@ -65,6 +65,7 @@ public class JavaImageImpl implements ImageInterface {
 	public ImageInterface subImage(int x, int y, int w, int h) {
 		int w0 = image.getWidth();
 		int h0 = image.getHeight();
+		JavaImageImpl sub;
 		// A region reaching outside the image gets a fresh copy padded with the background colour;
 		// the source is drawn shifted by (-x, -y).
 		if(x < 0 || y < 0 || w + x > w0 || h + y > h0) {
@@ -73,12 +74,15 @@ public class JavaImageImpl implements ImageInterface {
 			g.setColor(new Color(backColor, true));
 			g.fillRect(0, 0, w, h);
 			g.drawImage(image, -x, -y, null);
-			return new JavaImageImpl(newImage);
+			sub = new JavaImageImpl(newImage);
 		} else {
 			// getSubimage shares pixel data with this image, so writes through the result change
 			// the parent.
-			return new JavaImageImpl(image.getSubimage(x, y, w, h));
+			sub = new JavaImageImpl(image.getSubimage(x, y, w, h));
 		}
+		// The result keeps this image's background colour, so isBackground agrees on both.
+		sub.backColor = backColor;
+		return sub;
 	}
 
 	public Bytes save(String format) {

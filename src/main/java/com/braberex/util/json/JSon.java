@@ -147,6 +147,8 @@ public class JSon extends StringParser {
 					sb.add("\t");
 				else if (c == '\\')
 					sb.add("\\");
+				else if (c == '/')
+					sb.add("/");
 				else
 					throw new Error("Unknown scape sequence '\\" + c + "'");
 			} else {

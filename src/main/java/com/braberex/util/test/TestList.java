@@ -141,7 +141,7 @@ public class TestList
 		// tests.
 		while (tests.length()>results.length())
 		{
-			Test t=tests.$(tests.length()-1);
+			Test t=tests.$(results.length());
 			results.push(new TestResult(t));
 		}
 		// Earlier results are loaded before running so only-failed mode can skip tests that
@@ -515,10 +515,9 @@ public class TestList
 				if (id0!=null && id.equals(id0))
 					return results.$(i);
 			}
-			else if (level==1)
+			else if (level==1 && test instanceof TestFile)
 			{
-				// Level 1 assumes every top-level test is a TestFile; anything else throws
-				// ClassCastException.
+				// Level 1 ids are looked up among the children of top-level TestFiles only.
 				TestFile tf=(TestFile)test;
 			
 				Array<Test> at=tf.getTests();

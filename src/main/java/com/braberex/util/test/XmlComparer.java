@@ -36,6 +36,14 @@ public class XmlComparer
 		doc = Xml.createDocument();
 		
 		xml = compareImpl(xml1, xml2);
+		if (xml == null)
+		{
+			// The roots themselves differ: both are emitted as prefixed copies under doc.
+			equal = false;
+			xml = doc;
+			doc.addChild(cloneXml("left_", xml1));
+			doc.addChild(cloneXml("right_", xml2));
+		}
 		
 		return equal;
 	}
@@ -320,6 +328,8 @@ public class XmlComparer
 				output.addChild(text);
 				return output;
 			}
+			
+			return text;
 		}
 		return null;
 	}

@@ -98,7 +98,13 @@ public class TextServiceImplTest
 		String out = new TextServiceImpl(plugin).filter(html, null);
 		Matcher img = Pattern.compile("<img src=\"([^\"]*)\" class=\"Wirisformula\" alt=\"([^\"]*)\" width=\"(\\d+)\" height=\"(\\d+)\" style=\"vertical-align:(-?\\d+)px\"/>").matcher(out);
 		assertTrue(img.find(), out);
-		String digest = plugin.newRender().computeDigest(FRAC, null);
+		// no properties render as empty ones, with the filter's render settings
+		assertEquals(out, new TextServiceImpl(plugin).filter(html, new Properties()));
+		Properties settings = new Properties();
+		settings.setProperty("centerbaseline", "false");
+		settings.setProperty("accessible", "true");
+		settings.setProperty("metrics", "true");
+		String digest = plugin.newRender().computeDigest(FRAC, settings);
 		assertEquals("/engine/app/showimage?formula=" + digest, img.group(1));
 		assertEquals("1 over 2", img.group(2));
 		byte[] png = plugin.getStorageAndCache().retreiveData(digest, "png");

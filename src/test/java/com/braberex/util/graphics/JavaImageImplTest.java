@@ -28,6 +28,7 @@ public class JavaImageImplTest {
 		assertEquals(2, inside.getWidth());
 		assertEquals(RED, inside.getRGB(0, 0));
 		assertEquals(BACK, inside.getRGB(1, 1));
+		assertTrue(inside.isBackground(1, 1));
 
 		// Past the edge: the missing pixels get the background colour.
 		ImageInterface past = img.subImage(-1, -1, 3, 5);
@@ -35,6 +36,7 @@ public class JavaImageImplTest {
 		assertEquals(BACK, past.getRGB(0, 0));
 		assertEquals(RED, past.getRGB(2, 2));
 		assertEquals(BACK, past.getRGB(1, 4));
+		assertTrue(past.isBackground(1, 4));
 
 		ImageTools tools = new ImageTools(builder);
 		String file = dir.resolve("img.png").toString();

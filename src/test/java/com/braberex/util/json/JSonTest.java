@@ -28,6 +28,7 @@ public class JSonTest {
 		Array<Object> a = (Array<Object>) h.get("k");
 		assertEquals("v|w", a.join("|"));
 		assertEquals("it's", h.get("q"));
+		assertEquals("a/b\\c", JSon.decode("\"a\\/b\\\\c\""));
 		assertEquals("{\" key\":[\" leading space\",\" \"]}", JSon.encode(JSon.decode("{\" key\": [ \" leading space\", \" \" ]}")));
 	}
 

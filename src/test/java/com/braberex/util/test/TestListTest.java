@@ -174,13 +174,14 @@ public class TestListTest
 		assertEquals("1",text(result(file,"b1"),"nerrors"));
 		assertThrows(Error.class,tl::raiseExceptionOnError);
 
-		// A clean run, with its own output folder, does not throw.
+		// A clean run does not throw, though the earlier report's file.xml results now match no test.
 		Files.delete(dir.resolve("file.xml"));
 		Files.delete(dir.resolve("crash.xml"));
-		TestList clean=list(dir,dir.resolve("clean"),false);
+		TestList clean=list(dir,dir.resolve("results"),false);
 		clean.execute();
 		clean.raiseExceptionOnError();
-		assertTrue(new File(dir.toFile(),"clean/suite.html").exists());
+		html=Files.readString(dir.resolve("results/suite.html"));
+		assertTrue(html.contains("<b>single.xml</b> <font color='green'>OK</font>")&&!html.contains("file.xml"),html);
 	}
 
 	@Test

@@ -24,6 +24,11 @@ public class XmlComparerTest
 		assertTrue(detail.contains("<font color='green'> x=\"1\"</font><font color='red'> x=\"2\"</font>"), detail);
 		assertTrue(detail.contains("&ltb><font color='green'>t</font><font color='red'>u</font>&lt/b>"), detail);
 		assertTrue(detail.contains("<font color='green'>&ltc>&lt/c></font>"), detail);
+
+		// differing roots are both copied
+		assertFalse(xc.compare(WXmlUtils.parseXML("<a/>").firstElement(), WXmlUtils.parseXML("<b>t</b>").firstElement()));
+		assertEquals("<left_a/><right_b><right_TEXT>t</right_TEXT></right_b>", xc.getXml().toString());
+		assertTrue(xc.detail("L", "R").endsWith("<font color='green'>&lta>&lt/a></font><font color='red'>&ltb><font color='red'>t</font>&lt/b></font>"));
 	}
 
 	@Test

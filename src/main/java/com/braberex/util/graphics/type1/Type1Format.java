@@ -12,7 +12,8 @@ public class Type1Format {
 	public void load(Bytes b) {
 		String data = TTFFormat.bytes2string(b.getData(), 0, b.length(), 1);
 		int i = data.indexOf("currentfile eexec");
-		header = data.substring(0, i);
+		// Data without the encrypted section is all header.
+		header = i < 0 ? data : data.substring(0, i);
 		name = getString("FullName");
 		version = getString("version");
 	}
