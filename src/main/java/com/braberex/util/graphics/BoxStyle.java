@@ -370,8 +370,7 @@ public class BoxStyle implements BoxStyleInterface {
 			this.maxWidth = null;
 		}
 		if (!isFlagMask(ALIGN_FLAG)) {
-			// 6 is AUTO_ALIGN.
-			this.align = 6;
+			this.align = AUTO_ALIGN;
 		}
 		if (!isFlagMask(FONT_FAMILY_FLAG)) {
 			this.fontFamily = "inherit";

@@ -267,19 +267,19 @@ public class SVGClientGraphicsContext implements ClientGraphicsContext {
 	}
 
 	public void setStyle(BoxStyleInterface s, BoxStyleInterface c) {
-		if (c.isFlagMask(4)) {
+		if (c.isFlagMask(BoxStyle.PROPORTIONAL_SIZE_FLAG)) {
 			currentP = c.getP();
 		}
 		
-		if (c.isFlagMask(32)) {
+		if (c.isFlagMask(BoxStyle.PIXELS_SIZE_FLAG)) {
 			currentFontSize = c.getFontSize();
 		}
 		
-		if (c.isFlagMask(1024)) {
+		if (c.isFlagMask(BoxStyle.ZOOM_FLAG)) {
 			currentZoom = c.getZoom();
 		}
 		
-		if(c.isFlagMask(1)) {
+		if(c.isFlagMask(BoxStyle.COLOR_FLAG)) {
 			currentColor = c.getColor();
 		}
 		
@@ -287,7 +287,7 @@ public class SVGClientGraphicsContext implements ClientGraphicsContext {
 		// were last set.
 		currentTotalFontSize = (int) ((currentFontSize) * (currentZoom) * currentP / 100.0);
 		
-		if (c.isFlagMask(512) || c.isFlagMask(1024)) {
+		if (c.isFlagMask(BoxStyle.LINE_WIDTH_FLAG) || c.isFlagMask(BoxStyle.ZOOM_FLAG)) {
 			// Never below 1, so zoom 0.5 with line width 1 still strokes at 1.
 			strokeWidth = (int) Math.max(s.getLineWidth() * currentZoom, 1);
         }
@@ -296,13 +296,13 @@ public class SVGClientGraphicsContext implements ClientGraphicsContext {
 		
 		// Bold and italic come from s, not c. Only these and the family reach the wrapped context,
 		// whose size stays at the base.
-		currentBold = s.isFlag(16);
-		b.setFlag(16, currentBold);
+		currentBold = s.isFlag(BoxStyle.BOLD_FLAG);
+		b.setFlag(BoxStyle.BOLD_FLAG, currentBold);
 		
-		currentItalic = s.isFlag(8);
-		b.setFlag(8, currentItalic);
+		currentItalic = s.isFlag(BoxStyle.ITALIC_FLAG);
+		b.setFlag(BoxStyle.ITALIC_FLAG, currentItalic);
 		
-		if (c.isFlagMask(128)) {
+		if (c.isFlagMask(BoxStyle.FONT_FAMILY_FLAG)) {
 			currentFontFamily = c.getFontFamily();
 			b.setFontFamily(currentFontFamily);		
 		}
