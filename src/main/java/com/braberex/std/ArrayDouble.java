@@ -49,7 +49,7 @@ public class ArrayDouble extends Vector<Double>
         {
             setSize(i+1);
             }
-        set(i, (double) e);
+        set(i, e);
         }
 
     /**

@@ -48,7 +48,7 @@ public class ArrayInt extends Vector<Integer>
         {
             setSize(i+1);
             }
-        set(i, (int) e);
+        set(i, e);
         }
 
     /**

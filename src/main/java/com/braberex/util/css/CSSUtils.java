@@ -85,19 +85,19 @@ public class CSSUtils {
 			Iterator<String> i = hash.keys();
 			Array<String> skeys = new Array<String>();
 			while (i.hasNext()) {
-				skeys.push((String) i.next());
+				skeys.push(i.next());
 			} 
 			// Sorting the keys makes the output independent of hash iteration order, so equal
 			// hashes give equal strings.
 			sort(skeys);
 			for (int i1 = 0; i1 < skeys.length(); i1++) {
-				String key = (String) skeys.$(i1);
+				String key = skeys.$(i1);
 				if (i1 > 0) {
 					sb.add(";");
 				}
 				sb.add(camelCaseToHyphenDelimited(key));
 				sb.add(":");
-				String value = (String) hash.get(key);
+				String value = hash.get(key);
 				// Quotes a multi-word font family; cssToHash strips the quotes back off.
 				if (key.equals("fontFamily") && value.indexOf(" ") != -1) {
 					value = "'" + value + "'";
@@ -165,9 +165,9 @@ public class CSSUtils {
 		Iterator<String> i = Std.split(hyphen, "-").iterator();
 		if (!i.hasNext())
 			return "";
-		String camel = (String) i.next();
+		String camel = i.next();
 		while (i.hasNext()) {
-			String word = (String) i.next();
+			String word = i.next();
 			if (word.length() > 0)
 				camel += Std.substr(word, 0, 1).toUpperCase() + Std.substr(word, 1).toLowerCase();
 		} 

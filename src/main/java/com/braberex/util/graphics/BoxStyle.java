@@ -10,107 +10,107 @@ import com.braberex.util.css.CSSUtils;
  * attributes, and a bit in flags counts only where the same mask bit is set.
  */
 public class BoxStyle implements BoxStyleInterface {
-	public static final int COLOR_FLAG = (int)(1); //0x1
-	public static final int SCRIPT_LEVEL_FLAG = (int)(2); //0x2
-	public static final int PROPORTIONAL_SIZE_FLAG = (int)(4); //0x4
+	public static final int COLOR_FLAG = 1; //0x1
+	public static final int SCRIPT_LEVEL_FLAG = 2; //0x2
+	public static final int PROPORTIONAL_SIZE_FLAG = 4; //0x4
 	/**
 	 * If italic flag is 1, font has to be italic
 	 **/
-	public static final int ITALIC_FLAG = (int)(8); //0x8
+	public static final int ITALIC_FLAG = 8; //0x8
 	
 	/**
 	 * If bold flag is 1, font has to be bold
 	 **/
-	public static final int BOLD_FLAG = (int)(16); //0x10
-	public static final int PIXELS_SIZE_FLAG = (int)(32); //0x20
+	public static final int BOLD_FLAG = 16; //0x10
+	public static final int PIXELS_SIZE_FLAG = 32; //0x20
 	/**
 	 * Stores display style in math writing (for \displaystyle and \textstyle tex commands)
 	 **/
-	public static final int DISPLAY_STYLE_FLAG = (int)(64); //0x40
+	public static final int DISPLAY_STYLE_FLAG = 64; //0x40
 	/**
 	 * If fontFamily flag is on, then text should be displayed in the font specified by fontFamily
 	 **/
-	public static final int FONT_FAMILY_FLAG = (int)(128); //0x80
+	public static final int FONT_FAMILY_FLAG = 128; //0x80
 	
 	/** If 1, there is no constraint in the geometry or font of the math
 	 **/
 	
-	public static final int MTEXT_FLAG = (int)(256); //0x100
-	public static final int LINE_WIDTH_FLAG = (int)(512); //0x200
+	public static final int MTEXT_FLAG = 256; //0x100
+	public static final int LINE_WIDTH_FLAG = 512; //0x200
 	/**
 	 * If zoom flag is on, then the image should be zoomed by a factor of zoom
 	 **/
-	public static final int ZOOM_FLAG = (int)(1024); //0x400
-	public static final int WIDTH_FLAG = (int)(2048); //0x800
-	public static final int INVISIBLE_FLAG = (int)(4096); //0x1000
+	public static final int ZOOM_FLAG = 1024; //0x400
+	public static final int WIDTH_FLAG = 2048; //0x800
+	public static final int INVISIBLE_FLAG = 4096; //0x1000
 	/**
 	 * Specifies that the direction of the text will be in right-to-left order
 	 **/
-	public static final int RTL_FLAG = (int)(8192); //0x2000
-	public static final int MAX_WIDTH_FLAG = (int)(16384); //0x4000
+	public static final int RTL_FLAG = 8192; //0x2000
+	public static final int MAX_WIDTH_FLAG = 16384; //0x4000
 	/**
 	 * If align flag is on, then alignment has to be treated.
 	 **/
-	public static final int ALIGN_FLAG = (int)(32768); //0x8000
+	public static final int ALIGN_FLAG = 32768; //0x8000
 	
 	/**
 	 * To store the attribute classType of an expression
 	 **/
-	public static final int CLASSTYPE_FLAG = (int)(65536); //0x10000
+	public static final int CLASSTYPE_FLAG = 65536; //0x10000
 	
 	/**
 	 * If a ligature is forced (e.g. brackets ([<), they should not be changed
 	 **/
-	public static final int FORCED_LIGATURE_FLAG = (int)(131072); //0x20000
+	public static final int FORCED_LIGATURE_FLAG = 131072; //0x20000
 	/**
 	 * Forces to ignore the proportional size flag
 	 **/
-	public static final int IGNORE_PROPORTIONAL_SIZE_FLAG = (int)(262144); //0x40000
+	public static final int IGNORE_PROPORTIONAL_SIZE_FLAG = 262144; //0x40000
 	
-	public static final int POSITIONABLE_FLAG = (int)(524288); //0x80000
+	public static final int POSITIONABLE_FLAG = 524288; //0x80000
 	/**
 	 * ITALIC_FLAG | BOLD_FLAG | FONT_FAMILY_FLAG (8 + 16 + 128 = 152).
 	 */
-	public static final int FONT_MASK = (int)(152); //0x98
+	public static final int FONT_MASK = 152; //0x98
 	
 	//<-- Remove flags -->
-	public static final int BIT_REMOVE_FLAG = (int)(20); //0x14
+	public static final int BIT_REMOVE_FLAG = 20; //0x14
 	
 	/**
 	 * Constant to indicate that the flag in an instance of BoxStyleInterface
 	 * has to be removed when combined with another one (@see
 	 * BoxStyle.join ()).
 	 **/
-	public static final int FIRST_REMOVE_FLAG = (int)(1048576); //0x100000
+	public static final int FIRST_REMOVE_FLAG = 1048576; //0x100000
 	/**
 	 * Each REMOVE_X constant is X << BIT_REMOVE_FLAG, e.g. 8 << 20 = 0x800000. Ordinary flags must
 	 * therefore stay below bit 20 (POSITIONABLE_FLAG is bit 19), or they would collide with the
 	 * removal bits.
 	 */
-	public static final int REMOVE_ITALIC_FLAG = (int)(8388608); //0x800000
+	public static final int REMOVE_ITALIC_FLAG = 8388608; //0x800000
 	/**
 	 * If present in an instance of BoxStyleInterface it indicates
 	 * that the bold flag will be removed when combined with another one.
 	 **/
-	public static final int REMOVE_BOLD_FLAG = (int)(16777216); //0x1000000
-	public static final int REMOVE_PIXELS_SIZE_FLAG = (int)(1 << 25); //0x2000000
+	public static final int REMOVE_BOLD_FLAG = 16777216; //0x1000000
+	public static final int REMOVE_PIXELS_SIZE_FLAG = 1 << 25; //0x2000000
 	
 	/**
 	 *  If present, the fontFamily flag will be removed from the current set of flags
 	 **/
-	public static final int REMOVE_FONT_FAMILY_FLAG = (int)(1 << 27); //0x8000000
+	public static final int REMOVE_FONT_FAMILY_FLAG = 1 << 27; //0x8000000
 	/**
 	 *  If present, the mtext flag will be removed from the current set of flags
 	 **/
-	public static final int REMOVE_MTEXT_FLAG = (int)(1 << 28); //0x10000000
+	public static final int REMOVE_MTEXT_FLAG = 1 << 28; //0x10000000
 	
 	//<-- Align constant -->
-	public static final int LEFT_ALIGN = (int)(1); //0x1
-	public static final int RIGHT_ALIGN = (int)(2); //0x2
-	public static final int CENTER_ALIGN = (int)(3); //0x3
-	public static final int DECIMAL_ALIGN = (int)(4); //0x4
-	public static final int RELATION_ALIGN = (int)(5); //0x5
-	public static final int AUTO_ALIGN = (int)(6); //0x6
+	public static final int LEFT_ALIGN = 1; //0x1
+	public static final int RIGHT_ALIGN = 2; //0x2
+	public static final int CENTER_ALIGN = 3; //0x3
+	public static final int DECIMAL_ALIGN = 4; //0x4
+	public static final int RELATION_ALIGN = 5; //0x5
+	public static final int AUTO_ALIGN = 6; //0x6
 	
 	private double p = 0;
 	private int scriptLevel = 0;
@@ -244,14 +244,14 @@ public class BoxStyle implements BoxStyleInterface {
 		}
 		
 		//for the rest of the flags
-		this.flagsMask = (int)(this.flagsMask | style.getFlagsMask());
+		this.flagsMask = this.flagsMask | style.getFlagsMask();
 		// copyFlags clears this.flags under style's mask, then ORs in all of style's flags, not
 		// only the masked ones.
-		this.flags = (int)(BoxStyle.copyFlags(this.flags,style.getFlags(), style.getFlagsMask()));
+		this.flags = BoxStyle.copyFlags(this.flags,style.getFlags(), style.getFlagsMask());
 		// Shifting right by 20 maps each removal bit to its attribute: REMOVE_BOLD_FLAG 0x1000000
 		// >> 20 = 0x10 = BOLD_FLAG. This runs after the merge, so removal wins over anything style
 		// itself set. Value fields are left untouched; only mask and flag bits are cleared.
-		int n = (int)(style.getFlagsMask() >> BoxStyle.BIT_REMOVE_FLAG);
+		int n = style.getFlagsMask() >> BoxStyle.BIT_REMOVE_FLAG;
 		if (n != 0) {
 			this.flagsMask &= ~n;
 			this.flags &= ~n;
@@ -468,7 +468,7 @@ public class BoxStyle implements BoxStyleInterface {
 		} else {
 			this.flags = this.flags & ~flag;
 		}
-		this.flagsMask |= (int)(flag);
+		this.flagsMask |= flag;
 	}
 	
 	public boolean isFlag(int flag) {
@@ -601,8 +601,8 @@ public class BoxStyle implements BoxStyleInterface {
 	public void setParams(Hash<String> parameters) {
 		Iterator<String> i = parameters.keys();
 		while (i.hasNext()) {
-			String key = (String) i.next();
-			String value = (String) parameters.get(key);
+			String key = i.next();
+			String value = parameters.get(key);
 			this.setParam(key, value);
 		}
 	}
