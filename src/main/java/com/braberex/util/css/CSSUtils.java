@@ -116,7 +116,6 @@ public class CSSUtils {
 			// its second colon.
 			String[] kv = ss[i].split(":");
 			if (kv.length >= 2) {
-				String input = kv[1];
 				kv[0] = hyphenDelimitedToCamelCase(kv[0].trim());
 				kv[1] = kv[1].trim();
 				if (kv[0].equals("fontFamily") && isMultipleWordValue(kv[1])) {

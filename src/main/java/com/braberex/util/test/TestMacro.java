@@ -20,12 +20,9 @@ public class TestMacro implements Test
 	 */
 	public void addSequence(Object seq)
 	{
-		TestSequence ts;
-		
 		// The cast throws ClassCastException for any argument that is not a TestSequence;
 		// sequences are kept in the order added.
-		ts = (TestSequence) seq;
-		ss.push(ts);
+		ss.push((TestSequence) seq);
 	}
 
 	public String getId() {

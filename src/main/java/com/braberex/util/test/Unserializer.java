@@ -39,7 +39,6 @@ public class Unserializer
 			{
 				if (child.nodeName.equals("sequence"))
 				{
-					int k = 33;
 					continue;
 				}
 				return loadElement(child);
