@@ -87,7 +87,7 @@ public class FileLock
 			fl.release();
 			c.close();
 			new File(filename).delete();		
-		} catch(Exception c) {
+		} catch(Exception e) {
 		}
 	}
 

@@ -148,8 +148,8 @@ public class TestList
 		// passed, and skipped tests keep their old status in the rewritten XML.
 		readXMLResult();
 		
-		Storage StoreOut=Storage.newStorage(output);
-		StoreOut.mkdirs();
+		Storage storeOut=Storage.newStorage(output);
+		storeOut.mkdirs();
 		
 		// Write results html
 		String htmlOutFile=output+"/"+qualifiedName+".html";

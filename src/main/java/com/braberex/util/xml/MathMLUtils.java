@@ -76,13 +76,13 @@ public class MathMLUtils {
 		return isMathMLTypeImpl(node, tags);
 	}
 	
-	private static boolean isMathMLTypeImpl(Xml node, Array<String> contentTags){
+	private static boolean isMathMLTypeImpl(Xml node, Array<String> tags){
 		if (node.nodeType == Xml.Element){
 			// Returning here also skips the annotation's whole subtree, so tags inside annotations
 			// never count.
 			if (node.nodeName.equals("annotation-xml") || node.nodeName.equals("annotation"))
 				return false;
-			Iterator<String> i = contentTags.iterator();
+			Iterator<String> i = tags.iterator();
 			while (i.hasNext()){
 				if (node.nodeName.equals(i.next()))
 					return true;
@@ -90,7 +90,7 @@ public class MathMLUtils {
 		}
 		Iterator<Xml> j = node.elements();
 		while (j.hasNext()){
-			if (isMathMLTypeImpl(j.next(), contentTags))
+			if (isMathMLTypeImpl(j.next(), tags))
 				return true;
 		}
 		return false;
