@@ -12,12 +12,12 @@ public interface ClientGraphicsContext {
 	 *   X coord of the origin
 	 * @param y0:
 	 *   Y coord of the origin
-	 * @param width2:
+	 * @param width:
 	 *   Width of the object we want to draw
-	 * @param height2:
+	 * @param height:
 	 *   Height of the object we want to draw
 	 **/
-	public void beginTranslate(int x0, int y0, int width2, int height2);
+	public void beginTranslate(int x0, int y0, int width, int height);
 	/**
 	 * To end a translation
 	 * 
@@ -33,27 +33,27 @@ public interface ClientGraphicsContext {
 	public void endTranslate(int x, int y, int width, int height);
 	/**
 	 * Just a line
-	 * @param x0
-	 * @param y0
-	 * @param width2
-	 * @param y02
+	 * @param x1
+	 * @param y1
+	 * @param x2
+	 * @param y2
 	 **/
-	public void drawLine(int x0, int y0, int width2, int y02);
+	public void drawLine(int x1, int y1, int x2, int y2);
 	/**
 	 * Draws only text
 	 * 
+	 * @param id
+	 * @param fontName:
+	 *   The type of font to draw
+	 * @param text
 	 * @param x:
 	 *   X coord
-	 * @param text
-	 * @param fontFamily:
-	 *   The type of font to draw
 	 * @param y:
 	 *   Y coord
-	 * @param fontSize
 	 * @param baseline
 	 **/
-	public void drawText(int x, String text, String fontFamily, int y,
-			int fontSize, int baseline);
+	public void drawText(int id, String fontName, String text, int x,
+			int y, int baseline);
 	/**
 	 * 
 	 * @param x:
@@ -61,33 +61,33 @@ public interface ClientGraphicsContext {
 	 * @param y:
 	 *   Y coord of the origin
 	 **/
-	public void drawHorizontalLine(int x, int y, int length, int thickness);
+	public void drawHorizontalLine(int id, int x, int y, int length);
 	/**
 	 *  
+	 * @param id
 	 * @param x
 	 * @param y
 	 * @param length
-	 * @param thickness
 	 **/
-	public void drawVerticalLine(int x, int y, int length, int thickness);
+	public void drawVerticalLine(int id, int x, int y, int length);
 	/**
 	 * Horizontal line of the given type
+	 * @param id
 	 * @param x
 	 * @param y
 	 * @param length
-	 * @param thickness
 	 * @param type
 	 **/
-	public void drawHorizontalLineWithType(int x, int y, int length, int thickness, String type);
+	public void drawHorizontalLineWithType(int id, int x, int y, int length, String type);
 	/**
 	 * 
+	 * @param id
 	 * @param x
 	 * @param y
 	 * @param length
-	 * @param height
 	 * @param type
 	 **/
-	public void drawVerticalLineWithType(int x, int y, int length, int height, String type);
+	public void drawVerticalLineWithType(int id, int x, int y, int length, String type);
 	
 	// < - - additional methods - - >
 	
@@ -103,16 +103,12 @@ public interface ClientGraphicsContext {
 	
 	/** This method is called to check if a string can be written with a type of font using the
 	 * techology font database
-	 * @param text
-	 * @param fontFamily
+	 * @param fontName
+	 * @param c
 	 **/
-	public boolean canDisplay(String text, int fontFamily);
+	public boolean canDisplay(String fontName, int c);
 	
 	
-	/**
-	 * canDisplay identifies a font by an int, while fontExists, selects and getMetrics take a font
-	 * name string.
-	 */
 	public String[] getFonts();
 	public void drawPolyline(int x, int y, int[] xList, int[] yList,
 			                     int npoints);
@@ -122,9 +118,9 @@ public interface ClientGraphicsContext {
 	 */
 	public int getLineWidth();
 	/**
-	 * Draws an arc from angle spanning arcAngle
+	 * Draws an arc from startAngle spanning arcAngle
 	 **/
-	public void drawArc(int arg0, int arg1, int arg2, int arg3, int angle,
+	public void drawArc(int x, int y, int width, int height, int startAngle,
 			int arcAngle);
 	/**
 	 * Filled rectangle
@@ -155,9 +151,9 @@ public interface ClientGraphicsContext {
 	public boolean selects(String identifier);
 	
 	/**
+	 * @param fontName font face used to measure the text
 	 * @param text text to be measured
-	 * @param tentativeFontFace font face used to measure the text
 	 * @return the metrics of the text
 	 **/
-	public int[] getMetrics(String text, String tentativeFontFace);
+	public int[] getMetrics(String fontName, String text);
 }

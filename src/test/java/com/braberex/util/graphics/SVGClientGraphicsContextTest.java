@@ -17,24 +17,24 @@ public class SVGClientGraphicsContextTest {
 	 * the base size.
 	 */
 	static class Metrics implements ClientGraphicsContext {
-		public void beginTranslate(int x0, int y0, int width2, int height2) {}
+		public void beginTranslate(int x0, int y0, int width, int height) {}
 		public void endTranslate(int x, int y, int width, int height) {}
-		public void drawLine(int x0, int y0, int width2, int y02) {}
-		public void drawText(int x, String text, String fontFamily, int y, int fontSize, int baseline) {}
-		public void drawHorizontalLine(int x, int y, int length, int thickness) {}
-		public void drawVerticalLine(int x, int y, int length, int thickness) {}
-		public void drawHorizontalLineWithType(int x, int y, int length, int thickness, String type) {}
-		public void drawVerticalLineWithType(int x, int y, int length, int height, String type) {}
+		public void drawLine(int x1, int y1, int x2, int y2) {}
+		public void drawText(int id, String fontName, String text, int x, int y, int baseline) {}
+		public void drawHorizontalLine(int id, int x, int y, int length) {}
+		public void drawVerticalLine(int id, int x, int y, int length) {}
+		public void drawHorizontalLineWithType(int id, int x, int y, int length, String type) {}
+		public void drawVerticalLineWithType(int id, int x, int y, int length, String type) {}
 		public void setStyle(BoxStyleInterface current, BoxStyleInterface parent) {}
-		public boolean canDisplay(String text, int fontFamily) { return true; }
+		public boolean canDisplay(String fontName, int c) { return true; }
 		public String[] getFonts() { return new String[0]; }
 		public void drawPolyline(int x, int y, int[] xList, int[] yList, int npoints) {}
 		public int getLineWidth() { return 1; }
-		public void drawArc(int arg0, int arg1, int arg2, int arg3, int angle, int arcAngle) {}
+		public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {}
 		public void fillRect(int x, int y, int width, int height) {}
 		public boolean fontExists(String identifier) { return false; }
 		public boolean selects(String identifier) { return false; }
-		public int[] getMetrics(String text, String tentativeFontFace) { return new int[] { 500, 800, 200 }; }
+		public int[] getMetrics(String fontName, String text) { return new int[] { 500, 800, 200 }; }
 	}
 
 	@Test
